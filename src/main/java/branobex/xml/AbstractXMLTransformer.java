@@ -5,8 +5,10 @@ import com.biliruben.tools.xml.BreadCrumbHandler;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +18,8 @@ import org.xml.sax.SAXException;
 public abstract class AbstractXMLTransformer extends BreadCrumbHandler {
 	private String [] _dateAttributes = { "created", "lastRefresh", "modified", "completed", "launched" };
 	private XMLDataLine _data;
+	// the lines of the open included elements, innermost first, so that a parent's text stays its own
+	private Deque<XMLDataLine> _openLines = new ArrayDeque<XMLDataLine>();
 	private boolean _processDates = true;
 	private String _pattern;
 	private DateFormat _dateFormatter;
@@ -63,6 +67,7 @@ public abstract class AbstractXMLTransformer extends BreadCrumbHandler {
 
 		if (includeElement()) {
 			_data = new XMLDataLine(getBreadCrumb());
+			_openLines.push(_data);
 			_data.setAttributes(attributes);
 			try {
 				handleOutput(_data);
@@ -108,6 +113,8 @@ public abstract class AbstractXMLTransformer extends BreadCrumbHandler {
 					throw new SAXException(e);
 				}
 			}
+			_openLines.pop();
+			_data = _openLines.peek();
 		}
 		// The parent runs last so that includeElement still sees the closing element.
 		super.endElement(uri, localName, name);

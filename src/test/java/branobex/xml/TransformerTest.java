@@ -67,6 +67,9 @@ public class TransformerTest {
 		String xml = "<root a='1'><item id='7' kind='x'>hello</item>\n  <item id='8'> \n </item></root>";
 		assertEquals(Arrays.asList("root/item{id=7, kind=x}", "root/item{} hello", "root/item{id=8}"),
 				parse(xml, belowRoot("yyyy")));
+		// text around an included child stays the parent's
+		assertEquals(Arrays.asList("p{}", "p/b{}", "p/b{} bold", "p{} before after"),
+				parse("<p>before <b>bold</b>after</p>", byLevel(1, 0)));
 	}
 
 	@Test
